@@ -99,11 +99,13 @@ public class MainActivity  extends AppCompatActivity {
 
         // extract content.db from raw
         Log.d("GAME", "Extracting Content...");
-        // content.db is copied from the raw resource on every call, before ContentManager opens
-        // it.
-        Helper.copyFile(
-                this.getResources().openRawResource(R.raw.content),
-                path);
+        // content.db is copied from the raw resource only when it is not there yet, so the saved
+        // progress in it survives a pause and a restart.
+        if (!f.exists()) {
+            Helper.copyFile(
+                    this.getResources().openRawResource(R.raw.content),
+                    path);
+        }
 
         // open the file filesystem
         Log.d("GAME", "Loading Content...");

@@ -750,7 +750,7 @@ public class SceneGame extends Scene {
 
 				// A missing or non-numeric "solved" value makes parseInt throw.
 				int progress = Integer.parseInt(engine.saveMan.settings.get("solved"));
-				int incr = progress;
+				int incr = progress + 1;
 				engine.saveMan.settings.put("solved", incr+"");
 
 				engine.saveMan.Save();
