@@ -44,6 +44,7 @@ public class ContentManager {
                 // Reads the first matching row; the path came from the same table.
                 cursor.moveToFirst();
                 data = cursor.getBlob(0);
+                cursor.close();
                 isLoaded = true;
                 return data;
             }
@@ -81,6 +82,7 @@ public class ContentManager {
                         entries.add(new ContentEntry(cursor.getString(0)));
                     }while(cursor.moveToNext());
                 }
+                cursor.close();
             }
 
             public void ReloadDBConnection(){
