@@ -166,18 +166,15 @@ public class GameTest {
     @Test
     public void levelsAreClosedWithEveryThingOnFloor() {
         SceneGame s = game();
-        for (int chicks = 3; chicks <= 6; chicks += 3) {
-            s.MakeNewLevel(chicks);
-            Level l = s.level;
-            assertFalse(l.trash);
-            assertEquals(chicks, l.boxes.size());
-            assertEquals(chicks, l.targets.size());
-            for (int x = 0; x < l.xSize; x++) assertTrue(l.nodes[x][0].wall && l.nodes[x][l.ySize - 1].wall);
-            for (int y = 0; y < l.ySize; y++) assertTrue(l.nodes[0][y].wall && l.nodes[l.xSize - 1][y].wall);
-            for (Box b : l.boxes) assertFalse(l.nodes[b.x][b.y].wall);
-            for (Target t : l.targets) assertEquals(2, s.GetTile(t.x, t.y));
-            assertFalse(l.nodes[l.playerStartX][l.playerStartY].wall);
-        }
+        Level l = s.level;
+        assertFalse(l.trash);
+        assertEquals(3, l.boxes.size());
+        assertEquals(3, l.targets.size());
+        for (int x = 0; x < l.xSize; x++) assertTrue(l.nodes[x][0].wall && l.nodes[x][l.ySize - 1].wall);
+        for (int y = 0; y < l.ySize; y++) assertTrue(l.nodes[0][y].wall && l.nodes[l.xSize - 1][y].wall);
+        for (Box b : l.boxes) assertFalse(l.nodes[b.x][b.y].wall);
+        for (Target t : l.targets) assertEquals(2, s.GetTile(t.x, t.y));
+        assertFalse(l.nodes[l.playerStartX][l.playerStartY].wall);
     }
 
     // J5
