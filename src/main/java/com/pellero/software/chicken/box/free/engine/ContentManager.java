@@ -110,7 +110,7 @@ public class ContentManager {
             byte[] data = GetBinaryFile(path);
             // A missing file reads as an empty string.
             if(data == null){return "";}
-            return new String(data, StandardCharsets.US_ASCII);
+            return new String(data, StandardCharsets.UTF_8);
             }
 
             /**

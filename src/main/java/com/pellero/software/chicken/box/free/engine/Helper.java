@@ -37,13 +37,13 @@ public class Helper {
             if(line.isEmpty())
                 continue;
 
-            // String.split drops trailing empty fields. So "set;key;" gives only two parts, and
-            // reading spl[2] throws ArrayIndexOutOfBoundsException.
+            // String.split drops trailing empty fields, so "set;key;" gives only two parts. An empty
+            // or missing value reads as "".
             String[] spl = line.split(";");
             if(line.startsWith("set"))
             {
                 String key = spl[1];
-                String value = spl[2];
+                String value = spl.length > 2 ? spl[2] : "";
                 // Joins the value back together if it held semicolons: "set;k;a;b" gives the value
                 // "a;b".
                 for(int i=3;i<spl.length;i++)
@@ -77,7 +77,7 @@ public class Helper {
             if(line.startsWith("add"))
             {
                 String type = spl[1];
-                String info = spl[2];
+                String info = spl.length > 2 ? spl[2] : "";
                 for(int i=3;i<spl.length;i++)
                     info+=";"+spl[i];
 

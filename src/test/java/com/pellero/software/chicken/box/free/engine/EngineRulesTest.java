@@ -37,23 +37,27 @@ public class EngineRulesTest {
                 + "  set;colour;1;2;3  \n"
                 + "set;speed;1\n"
                 + "add;button;b1;t.png\n"
+                + "set;empty;\n"
                 + "set;speed;2\n"
+                + "add;button;\n"
                 + "add;button;b1;t.png\n").getBytes(StandardCharsets.US_ASCII)});
         db.close();
     }
 
     @Test
-    public void settingsAndAdditionsSkipCommentsAndKeepSemicolons() {
+    public void settingsAndAdditionsSkipCommentsAndKeepSemicolonsAndEmptyValues() {
         ContentManager content = new ContentManager(path);
 
         Hashtable<String, String> settings = Helper.ExtractSettings(content, "a.txt");
-        assertEquals(2, settings.size());
+        assertEquals(3, settings.size());
         assertEquals("1;2;3", settings.get("colour"));
+        assertEquals("", settings.get("empty"));
         assertEquals("2", settings.get("speed"));
 
         ArrayList<String[]> additions = Helper.ExtractAdditions(content, "a.txt");
-        assertEquals(2, additions.size());
-        assertArrayEquals(new String[]{"button", "b1;t.png"}, additions.get(1));
+        assertEquals(3, additions.size());
+        assertArrayEquals(new String[]{"button", ""}, additions.get(1));
+        assertArrayEquals(new String[]{"button", "b1;t.png"}, additions.get(2));
     }
 
     @Test
