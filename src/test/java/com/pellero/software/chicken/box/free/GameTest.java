@@ -15,6 +15,7 @@ import com.pellero.software.chicken.box.R;
 import com.pellero.software.chicken.box.free.engine.ContentManager;
 import com.pellero.software.chicken.box.free.engine.Engine;
 import com.pellero.software.chicken.box.free.engine.Helper;
+import com.pellero.software.chicken.box.free.engine.TextureManager;
 import com.pellero.software.chicken.box.free.engine.objects.SO_Button;
 import com.pellero.software.chicken.box.free.engine.objects.SO_StaticAnimation;
 import com.pellero.software.chicken.box.free.engine.objects.SO_StaticSprite;
@@ -142,6 +143,7 @@ public class GameTest {
         assertTrue(app.get().findViewById(R.id.ad) instanceof AdView);
         assertFalse(app.get().getSupportActionBar().isShowing());
         assertEquals(Lifecycle.State.RESUMED, app.get().getLifecycle().getCurrentState());
+        app.pause(); // before any surface exists
     }
 
     // J2, J3
@@ -160,6 +162,16 @@ public class GameTest {
         while (engine.scene instanceof SceneIntro) frames(1);
         assertTrue(System.currentTimeMillis() - begin >= 3000);
         assertTrue(engine.scene instanceof SceneGame);
+    }
+
+    @Test
+    public void aSecondSurfaceChangeKeepsTheTexturesInUse() {
+        start();
+        engine.onSurfaceChanged(null, 1080, 1920);
+        ArrayList<Integer> loaded = new ArrayList<>();
+        for (TextureManager.TextureEntry e : engine.texMan.entries) loaded.add(e.ID);
+        assertTrue(loaded.contains(engine.fontRenderer.texID));
+        assertTrue(loaded.contains(ReflectionHelpers.<Integer>getField(engine.scene.FindObjectByName("title"), "texID")));
     }
 
     // J4 through SceneGame's own calls

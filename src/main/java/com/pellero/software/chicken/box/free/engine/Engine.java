@@ -92,8 +92,8 @@ public class Engine implements GLSurfaceView.Renderer {
     }
 
     public void setup(){
-        // Frees earlier programs and textures so repeated surface changes don't pile them up.
-        // tearDown reads scene.path, so scene must be set first.
+        // Frees earlier programs and textures so repeated surface changes don't pile them up. It
+        // runs before the scene loads, so the scene's textures are not freed.
         tearDown();
 
         // load default scripts from filesystem
@@ -125,12 +125,12 @@ public class Engine implements GLSurfaceView.Renderer {
         fontRenderer.Resize(tileSize/4);
     }
     /**
-     * Stores the scene as last_scene for the next surface change, then frees GL objects only if
-     * setup has run.
+     * Stores the scene, if one is loaded, as last_scene for the next surface change, then frees GL
+     * objects only if setup has run.
      */
     public void tearDown(){
         // save
-        saveMan.settings.put("last_scene", scene.path);
+        if(scene != null) saveMan.settings.put("last_scene", scene.path);
         saveMan.Save();
 
         if(programTexHandle != -1){
@@ -213,6 +213,9 @@ public class Engine implements GLSurfaceView.Renderer {
         tileSize = w / 6;
         meterInPixels = (int)(tileSize*1.3f);
 
+        // setup other things
+        setup();
+
         // create scene
         if(saveMan.settings.containsKey("last_scene")){
             // try load game session
@@ -222,9 +225,6 @@ public class Engine implements GLSurfaceView.Renderer {
             // else load startup scene
             this.scene = Scene.Load(this, settings.get("startup_scene"));
         }
-
-        // setup other things
-        setup();
 
         // viewport and alpha blending
         GLES20.glViewport(0, 0, w, h);

@@ -61,10 +61,8 @@ public class FontRenderer {
                 .asFloatBuffer();
     }
     public void LoadTextures(TextureManager texMan){
-        // 0 means not loaded; later calls keep the first ID.
-        if(texID==0){
-            texID = texMan.GetTextureID(this.fontPath);
-        }
+        // Asked again on each call, so the font reloads after TextureManager.TearDown.
+        texID = texMan.GetTextureID(this.fontPath);
     }
 
     private void CopyVerticesToBuffer(){

@@ -137,9 +137,6 @@ public class SO_StaticAnimation extends SceneObject
     @Override
     public void LoadTextures(TextureManager textureMan)
     {
-        // Frames load only once. Later calls keep the first IDs.
-        if(texIDs!=null) return;
-
         texIDs=new int[frameCount];
 
         // Keeps everything up to and including the last backslash: "anims\run\a.txt" gives
