@@ -288,12 +288,14 @@ public class Engine implements GLSurfaceView.Renderer {
         // update everything
         scene.Update(this, delta);
 
-        // handle remaining events
-        for(int i=0; i<eventQuene.size(); i++){
-            // Events run after Update and before Render; the queue is emptied afterwards.
-            HandleEvent(eventQuene.get(i));
+        // handle remaining events; the lock keeps touches from the UI thread out until the clear
+        synchronized (eventQuene) {
+            for(int i=0; i<eventQuene.size(); i++){
+                // Events run after Update and before Render; the queue is emptied afterwards.
+                HandleEvent(eventQuene.get(i));
+            }
+            eventQuene.clear();
         }
-        eventQuene.clear();
 
         // draw scene
         UpdateCamera(0,0);
@@ -334,7 +336,9 @@ public class Engine implements GLSurfaceView.Renderer {
 
     // event stuff:
     public void AddEvent(Event event){
-        eventQuene.add(event);
+        synchronized (eventQuene) {
+            eventQuene.add(event);
+        }
     }
     public void HandleEvent(Event event){
 
