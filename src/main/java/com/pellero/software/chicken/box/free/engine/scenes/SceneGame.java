@@ -167,6 +167,14 @@ public class SceneGame extends Scene {
 
 		chick.Resize();
 
+		//Size the direction arrows like the tiles; the first level is made before they are found
+		if (arrows != null) {
+			for (SO_StaticSprite arrow : arrows) {
+				arrow.sizeX = arrow.sizeY = tile_size;
+				arrow.Resize();
+			}
+		}
+
 		//Create the tiles
 		tiles = new SO_StaticSprite[sizeX * sizeY];
 		tileIds = new int[sizeX * sizeY];
