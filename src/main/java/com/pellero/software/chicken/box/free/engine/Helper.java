@@ -167,8 +167,7 @@ public class Helper {
         }
     }
     /**
-     * Errors are only logged, so the caller cannot tell if the copy failed. Needs `context` to be
-     * set first.
+     * Errors are logged and thrown on as a RuntimeException. Needs `context` to be set first.
      */
     public static void copyFile(Uri inUri,String outFilename) {
         try (InputStream in = context.getContentResolver().openInputStream(inUri);
@@ -181,6 +180,7 @@ public class Helper {
         }
         catch(Exception ex){
             Log.e("GAME", "Error on FileCopy : "+ex.getMessage());
+            throw new RuntimeException(ex);
         }
     }
 }
