@@ -86,9 +86,7 @@ public class ContentManager {
             }
 
             public void ReloadDBConnection(){
-                // openDatabase is static, so this works while db is still null. Flag 0 opens
-                // read-write.
-                db = db.openDatabase(db_path, null, 0);
+                db = SQLiteDatabase.openDatabase(db_path, null, SQLiteDatabase.OPEN_READWRITE);
             }
 
             /**

@@ -29,7 +29,7 @@ public class Engine implements GLSurfaceView.Renderer {
      */
     public int programTexHandle=-1;
     public int programLineHandle=-1;
-    public int shaderVarTex_Texure, shaderVarTex_Screen, shaderVarTex_Position, shaderVarTex_UV; // handles for the texture shader
+    public int shaderVarTex_Texture, shaderVarTex_Screen, shaderVarTex_Position, shaderVarTex_UV; // handles for the texture shader
     public int shaderVarLine_Position, shaderVarLine_Screen, shaderVarLine_Color; // handles for the line shader
 
     //states
@@ -56,7 +56,7 @@ public class Engine implements GLSurfaceView.Renderer {
 
     // helpers
     public Random rnd = new Random();
-    public ArrayList<Event> eventQuene;
+    public ArrayList<Event> eventQueue;
     public boolean firstFrameRendered = false;
     public Context context;
 
@@ -79,8 +79,8 @@ public class Engine implements GLSurfaceView.Renderer {
         // create graphics helpers
         fontRenderer = new FontRenderer(settings.get("default_font"));
 
-        // create quene
-        eventQuene = new ArrayList<>();
+        // create queue
+        eventQueue = new ArrayList<>();
 
         // view fps?
         if(settings.containsKey("debug")) {
@@ -111,7 +111,7 @@ public class Engine implements GLSurfaceView.Renderer {
         programLineHandle = createProgram(vertexLineHandle,pixelLineHandle);
 
         // get the handles for uScreen and other variables in the program
-        shaderVarTex_Texure = GLES20.glGetUniformLocation(programTexHandle, "uTexture");
+        shaderVarTex_Texture = GLES20.glGetUniformLocation(programTexHandle, "uTexture");
         shaderVarTex_Screen = GLES20.glGetUniformLocation(programTexHandle, "uScreen");
         shaderVarTex_Position = GLES20.glGetAttribLocation(programTexHandle, "aPosition");
         shaderVarTex_UV = GLES20.glGetAttribLocation(programTexHandle, "aTexPos");
@@ -289,12 +289,12 @@ public class Engine implements GLSurfaceView.Renderer {
         scene.Update(this, delta);
 
         // handle remaining events; the lock keeps touches from the UI thread out until the clear
-        synchronized (eventQuene) {
-            for(int i=0; i<eventQuene.size(); i++){
+        synchronized (eventQueue) {
+            for(int i=0; i<eventQueue.size(); i++){
                 // Events run after Update and before Render; the queue is emptied afterwards.
-                HandleEvent(eventQuene.get(i));
+                HandleEvent(eventQueue.get(i));
             }
-            eventQuene.clear();
+            eventQueue.clear();
         }
 
         // draw scene
@@ -336,8 +336,8 @@ public class Engine implements GLSurfaceView.Renderer {
 
     // event stuff:
     public void AddEvent(Event event){
-        synchronized (eventQuene) {
-            eventQuene.add(event);
+        synchronized (eventQueue) {
+            eventQueue.add(event);
         }
     }
     public void HandleEvent(Event event){

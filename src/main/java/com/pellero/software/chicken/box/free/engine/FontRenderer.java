@@ -44,7 +44,7 @@ public class FontRenderer {
     public void Resize(int tileSize){
         this.tileSize = tileSize;
         // create vertex buffer
-        float[] verticesTmp = {
+        vertices = new float[]{
                 0,0,
                 -99, 0, 0, // <- the depth is -99 to assure it is on the top!!!
                 0,tileSize,
@@ -54,8 +54,6 @@ public class FontRenderer {
                 tileSize,tileSize,
                 -99, 1,1
         };
-        vertices = new float[verticesTmp.length];
-        System.arraycopy(verticesTmp, 0, vertices, 0, vertices.length);
         vertBuffer = ByteBuffer.allocateDirect(vertices.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
