@@ -30,12 +30,12 @@ public class Scene {
 	public String path;
 
 	//Loading a scene out of a file.
-	public static Scene Load(Engine usedEngine, String target){
+	public static Scene Load(Engine usedEngine, String filename){
 
 		// Builds the scene subclass named by the file's "type" setting.
 		Scene result;
 
-		Hashtable<String, String> settings = Helper.ExtractSettings(usedEngine.contentMan, target);
+		Hashtable<String, String> settings = Helper.ExtractSettings(usedEngine.contentMan, filename);
 
 		String type_name = settings.get("type");
 
@@ -43,10 +43,10 @@ public class Scene {
 		// also fails, because switching on a null String throws.
 		switch (type_name) {
 			case "intro":
-				result = new SceneIntro(usedEngine, target);
+				result = new SceneIntro(usedEngine, filename);
 				break;
 			case "game":
-				result = new SceneGame(usedEngine, target);
+				result = new SceneGame(usedEngine, filename);
 				break;
 			default:
 				throw new RuntimeException();
@@ -54,7 +54,7 @@ public class Scene {
 
 		// Textures and window size are applied after the constructor, so a subclass must have
 		// built its objects by then.
-		result.path = target;
+		result.path = filename;
 		result.LoadTextures(usedEngine.texMan);
 		result.SetWindowSize(usedEngine.w, usedEngine.h);
 
@@ -67,9 +67,9 @@ public class Scene {
 
 		// Linear search where the first object with a matching name wins. Returns null when
 		// nothing matches.
-		for (SceneObject key : objects){
-			if (key.name.equals(searched)){
-				return key;
+		for (SceneObject obj : objects){
+			if (obj.name.equals(searched)){
+				return obj;
 			}
 		}
 		return null;
@@ -109,13 +109,13 @@ public class Scene {
 	}
 
 	//General scene functions all scene types have
-	public void LoadTextures(TextureManager target){
+	public void LoadTextures(TextureManager textureMan){
 
 		throw new RuntimeException();
 
 	}
 
-	public void Render(int type, long deltaTime){
+	public void Render(int program, long deltaTime){
 
 		throw new RuntimeException();
 

@@ -1,6 +1,7 @@
 package com.pellero.software.chicken.box.free.engine.scenes;
 
 import android.opengl.GLES20;
+import android.view.MotionEvent;
 
 import com.pellero.software.chicken.box.free.engine.Engine;
 import com.pellero.software.chicken.box.free.engine.Event;
@@ -51,15 +52,15 @@ public class SceneGame extends Scene {
 
 	private int[] texIDs;
 
-	public SceneGame(Engine usedEngine, String target){
+	public SceneGame(Engine usedEngine, String filename){
 
 		boxes = new ArrayList<>();
 		engine = usedEngine;
 		type = SceneType.Game;
 		objects = new ArrayList<>();
 
-		settings = Helper.ExtractSettings(engine.contentMan, target);
-		additions = Helper.ExtractAdditions(engine.contentMan, target);
+		settings = Helper.ExtractSettings(engine.contentMan, filename);
+		additions = Helper.ExtractAdditions(engine.contentMan, filename);
 
 		// Must run before the lookups below, which find the objects it creates.
 		LoadAdditions();
@@ -151,14 +152,14 @@ public class SceneGame extends Scene {
 
 		// Pixel positions stay in the same order as level.boxes, and CanMoveHere moves both lists
 		// by the same index.
-		for (Box ki : level.boxes) {
+		for (Box box : level.boxes) {
 
-			int[] posTemp = new int[2];
+			int[] boxPos = new int[2];
 
-			posTemp[0] = ki.x * tile_size;
-			posTemp[1] = ki.y * tile_size + offset;
+			boxPos[0] = box.x * tile_size;
+			boxPos[1] = box.y * tile_size + offset;
 
-			boxes.add(posTemp);
+			boxes.add(boxPos);
 
 		}
 
@@ -188,8 +189,8 @@ public class SceneGame extends Scene {
 				if (!level.nodes[x][y].wall) {
 
 					boolean isTarget = false;
-					for (Target ki : level.targets) {
-						if (ki.x == x && ki.y == y) {
+					for (Target target : level.targets) {
+						if (target.x == x && target.y == y) {
 							isTarget = true;
 							break;
 						}
@@ -397,9 +398,9 @@ public class SceneGame extends Scene {
 
 			// Picks an index from 3 to texIDs.length - 2, leaving out the last one. With eight
 			// textures, nextInt(4) + 3 gives 3 to 6.
-			int del = engine.rnd.nextInt(texIDs.length - 4) + 3;
-			tileIds[count] = texIDs[del];
-			tileTypes[count] = del;
+			int decoType = engine.rnd.nextInt(texIDs.length - 4) + 3;
+			tileIds[count] = texIDs[decoType];
+			tileTypes[count] = decoType;
 
 		}
 
@@ -449,7 +450,7 @@ public class SceneGame extends Scene {
 
 		but3.sizeY = hSize / 15;
 		but3.sizeX = hSize / 15;
-		but3.posX = (int) (but3.sizeX / 2);
+		but3.posX = but3.sizeX / 2;
 		but3.posY = hSize / 10;
 
 		but3.Resize();
@@ -483,30 +484,30 @@ public class SceneGame extends Scene {
 	}
 
 	@Override
-	public void LoadTextures(TextureManager target) {
+	public void LoadTextures(TextureManager textureMan) {
 
 		//Load all object textures
 		for (SceneObject obj : objects) {
 
-			obj.LoadTextures(target);
+			obj.LoadTextures(textureMan);
 
 		}
 
 		//Load all tile textures
 		for (SO_StaticSprite sprite : tiles) {
 			// tiles must exist, so MakeNewLevel has to run before this.
-			sprite.LoadTextures(target);
+			sprite.LoadTextures(textureMan);
 		}
 
-		chick.LoadTextures(target);
-		player.LoadTextures(target);
+		chick.LoadTextures(textureMan);
+		player.LoadTextures(textureMan);
 
 	}
 
 	@Override
-	public void Render(int layer, long deltaTime) {
+	public void Render(int program, long deltaTime) {
 
-		GLES20.glClearColor(((float) clear_r) / 255f, ((float) clear_g) / 255f, ((float) clear_b) / 255f, 1);
+		GLES20.glClearColor(clear_r / 255f, clear_g / 255f, clear_b / 255f, 1);
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
 		//Render wait
@@ -518,26 +519,26 @@ public class SceneGame extends Scene {
 		}
 
 		//Render number of chicken
-		int chif = engine.h / 15;
+		int nestSize = engine.h / 15;
 		// Centers one nest icon per difficulty step: h = 1920, w = 1080 and difficulty 3 give an
 		// icon of 128 and a start of (1080 - 384) / 2 = 348.
-		int startPos = (engine.w - (difficulty * chif)) / 2;
-		SO_StaticSprite chickB = ((SO_StaticSprite) FindObjectByName("nest2"));
+		int startPos = (engine.w - (difficulty * nestSize)) / 2;
+		SO_StaticSprite nest = ((SO_StaticSprite) FindObjectByName("nest2"));
 
-		chickB.sizeX = chif;
-		chickB.sizeY = chif;
-		chickB.posY = engine.h / 10;
-		chickB.posX = startPos;
-		chickB.Resize();
+		nest.sizeX = nestSize;
+		nest.sizeY = nestSize;
+		nest.posY = engine.h / 10;
+		nest.posX = startPos;
+		nest.Resize();
 
 		for (int it = 0; it < difficulty; it++) {
-			chickB.Render(engine, deltaTime);
-			chickB.posX += chif;
+			nest.Render(engine, deltaTime);
+			nest.posX += nestSize;
 		}
 
 		// Moved off screen so that the pass over objects, which includes nest2, draws it out of
 		// view.
-		chickB.posX = -chif;
+		nest.posX = -nestSize;
 
 		// Draw order sets stacking: objects, then tiles, then boxes, with the player on top.
 		for (SceneObject obj : objects) {
@@ -550,11 +551,11 @@ public class SceneGame extends Scene {
 		}
 
 		//Render the boxes into this world
-		for (int[] ki : boxes) {
+		for (int[] boxPos : boxes) {
 
 			// One chick sprite is drawn at each box position.
-			chick.posX = ki[0];
-			chick.posY = ki[1];
+			chick.posX = boxPos[0];
+			chick.posY = boxPos[1];
 
 			chick.Render(engine, deltaTime);
 
@@ -575,9 +576,9 @@ public class SceneGame extends Scene {
 
 			// Ties choose the vertical arrow. Arrow indices 0 to 3 are up, right, down and left,
 			// matching the array.
-			boolean right = ((int) (currX - startX) * (currX - startX)) > ((int) (currY - startY) * (currY - startY));
+			boolean horizontal = ((currX - startX) * (currX - startX)) > ((currY - startY) * (currY - startY));
 
-			if (right) {
+			if (horizontal) {
 
 				if (currX - startX > 0) {
 					mainDir = 1;
@@ -668,8 +669,8 @@ public class SceneGame extends Scene {
 
 			if (elapsedTime > 500) {
 
-				// Touch data is semicolon separated: field 1 is the kind (0 down, 1 up, 2 move),
-				// and fields 2 and 3 are the position.
+				// Touch data is semicolon separated: field 1 is the MotionEvent action (down, up or
+				// move), and fields 2 and 3 are the position.
 				String[] sArray = event.data.split(";");
 
 				int kind = Integer.parseInt(sArray[1]);
@@ -678,16 +679,16 @@ public class SceneGame extends Scene {
 
 				switch (kind) {
 
-					case 0://Down
+					case MotionEvent.ACTION_DOWN:
 						startX = posX;
 						startY = posY;
 						break;
-					case 1://Up
+					case MotionEvent.ACTION_UP:
 						endX = posX;
 						endY = posY;
 						showArrow = false;
 						break;
-					case 2://Move
+					case MotionEvent.ACTION_MOVE:
 						// Uses squared distance, so the arrow appears once the drag exceeds about
 						// 3.2 pixels.
 						if (((startX - posX) * (startX - posX)) + ((startY - posY) * (startY - posY)) > 10) {
@@ -698,7 +699,7 @@ public class SceneGame extends Scene {
 						break;
 				}
 
-				if(kind == 1){
+				if(kind == MotionEvent.ACTION_UP){
 
 					int dX = endX - startX;
 					int dY = endY - startY;
@@ -725,9 +726,9 @@ public class SceneGame extends Scene {
 		int eX = 0;
 		int eY = 0;
 
-		boolean right = (moX * moX) > (moY * moY);
+		boolean horizontal = (moX * moX) > (moY * moY);
 
-		if (right) {
+		if (horizontal) {
 
 			if (moX > 0) {
 				eX = 1;
@@ -758,8 +759,7 @@ public class SceneGame extends Scene {
 
 				// A missing or non-numeric "solved" value makes parseInt throw.
 				int progress = Integer.parseInt(engine.saveMan.settings.get("solved"));
-				int incr = progress + 1;
-				engine.saveMan.settings.put("solved", incr+"");
+				engine.saveMan.settings.put("solved", (progress + 1) + "");
 
 				engine.saveMan.Save();
 
@@ -825,9 +825,9 @@ public class SceneGame extends Scene {
 
 		// Returns the index shared with the pixel list boxes, or -1 when no box is there.
 		int it = 0;
-		for (Box ki : level.boxes) {
+		for (Box box : level.boxes) {
 
-			if (ki.x == x && ki.y == y) {
+			if (box.x == x && box.y == y) {
 				return it;
 			}
 			it++;
@@ -842,12 +842,12 @@ public class SceneGame extends Scene {
 	public boolean CheckLevelSolved() {
 
 		// A level with no boxes counts as solved.
-		for (Box ki_box : level.boxes) {
+		for (Box box : level.boxes) {
 
 			boolean result = false;
 
-			for (Target ki_target : level.targets) {
-				if (ki_target.x == ki_box.x && ki_target.y == ki_box.y) {
+			for (Target target : level.targets) {
+				if (target.x == box.x && target.y == box.y) {
 					result = true;
 					break;
 				}

@@ -83,25 +83,25 @@ public class SceneIntro extends Scene {
 
     @Override
     public void LoadTextures(TextureManager textureMan) {
-        for (SceneObject i : objects) {
-            i.LoadTextures(textureMan);
+        for (SceneObject obj : objects) {
+            obj.LoadTextures(textureMan);
         }
     }
 
     @Override
-    public void Render(int type, long timeSinceLastRender) {
-        GLES20.glClearColor((float)clear_r / 255.0f, (float)clear_g / 255.0f, (float)clear_b / 255.0f, 1.0f);
+    public void Render(int program, long timeSinceLastRender) {
+        GLES20.glClearColor(clear_r / 255.0f, clear_g / 255.0f, clear_b / 255.0f, 1.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
-        for (SceneObject i : objects) {
-            i.Render(engine, timeSinceLastRender);
+        for (SceneObject obj : objects) {
+            obj.Render(engine, timeSinceLastRender);
         }
     }
 
     @Override
     public void Update(Engine engine, long timeSinceLastUpdate) {
-        for (SceneObject i : objects) {
-            i.Update(engine, timeSinceLastUpdate);
+        for (SceneObject obj : objects) {
+            obj.Update(engine, timeSinceLastUpdate);
         }
 
         elapsedTime += timeSinceLastUpdate;
