@@ -59,12 +59,11 @@ public class SO_StaticAnimation extends SceneObject
     }
 
     /**
-     * The first argument becomes the object name and the second the animation file. The object is
-     * placed at 100,100 with z 0 and size 100x100.
+     * The object is placed at 100,100 with z 0 and size 100x100.
      */
-    public static SO_StaticAnimation LoadAnimByPath(Engine engine,String path,String name)
+    public static SO_StaticAnimation LoadAnimByPath(Engine engine,String name,String path)
     {
-        String line=path+";"+name+";100;100;0;"+100+";"+100;
+        String line=name+";"+path+";100;100;0;100;100";
         return new SO_StaticAnimation(line,engine);
     }
 
