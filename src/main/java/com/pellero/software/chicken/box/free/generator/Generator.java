@@ -35,12 +35,12 @@ public class Generator {
 			Object[] returns = CalculatePlayerPaths(level, queue, boxPaths);
 			
 			ArrayList<Object[]> playerPaths = (ArrayList<Object[]>) returns[0];
-			// A float index of the box whose player path costs least. Both path lists are parallel
+			// The index of the box whose player path costs least. Both path lists are parallel
 			// to queue.
-			float index = (float) returns[1];
+			int chosenIndex = (int) returns[1];
 			
-			ArrayList<Node> bestPlayerPath = (ArrayList <Node>) playerPaths.get((int)index)[0];
-			ArrayList<Node> bestBoxPath = (ArrayList <Node>) boxPaths.get((int)index)[0];
+			ArrayList<Node> bestPlayerPath = (ArrayList <Node>) playerPaths.get(chosenIndex)[0];
+			ArrayList<Node> bestBoxPath = (ArrayList <Node>) boxPaths.get(chosenIndex)[0];
 			
 			// Clear the walls along the player path
 			for (int i = 0; i < bestPlayerPath.size(); i++) {
@@ -52,50 +52,48 @@ public class Generator {
 				}
 			}
 			
-			int chosenIndex = (int)index;
-			
 			Box box = queue.get(chosenIndex);
 			
 			Node p1 = bestBoxPath.get(0);
 			// The unit push direction, from the box to the first cell of its path.
-			int fakeX = p1.x - box.x;
-			int fakeY = p1.y - box.y;
+			int pushX = p1.x - box.x;
+			int pushY = p1.y - box.y;
 			
-			// counter2 ends as the index of the last cell in the first straight run. Example: the
+			// pushEnd ends as the index of the last cell in the first straight run. Example: the
 			// path turns after two straight cells, so index 1. A fully straight path moves only
 			// one step.
-			int counter2 = 1;
+			int pushEnd = 1;
 			if (bestBoxPath.size() > 1) {
 				Node prevNode = p1;
 				for (int i = 1; i < bestBoxPath.size(); i++) {
 					
 					Node currentNode = bestBoxPath.get(i);
 					
-					if (fakeX == (currentNode.x - prevNode.x) && fakeY == (currentNode.y - prevNode.y)) {
-						counter2 += 1;
+					if (pushX == (currentNode.x - prevNode.x) && pushY == (currentNode.y - prevNode.y)) {
+						pushEnd += 1;
 					} else {
-						counter2 -= 1;
+						pushEnd -= 1;
 						break;
 					}
 					prevNode = currentNode;
 				}
 				// The whole path runs in one direction: push a single step only
-				if (counter2 == bestBoxPath.size()) {
-					counter2 = 0;
+				if (pushEnd == bestBoxPath.size()) {
+					pushEnd = 0;
 				}
 			} else {
-				counter2 = 0;
+				pushEnd = 0;
 			}
 			
-			for (int i = 0; i <= counter2; i++) {
+			for (int i = 0; i <= pushEnd; i++) {
 				bestBoxPath.get(i).wall = false;
 			}
 			
 			// Occupancy moves with the box, and the player ends one cell behind it.
 			level.nodes[box.x][box.y].occupied = false;
-			box.setPosition(bestBoxPath.get(counter2).x, bestBoxPath.get(counter2).y);
+			box.setPosition(bestBoxPath.get(pushEnd).x, bestBoxPath.get(pushEnd).y);
 			level.nodes[box.x][box.y].occupied = true;
-			level.setPlayerPos(box.x - fakeX, box.y - fakeY);
+			level.setPlayerPos(box.x - pushX, box.y - pushY);
 			
 			if ((box.x == box.solveTarget.x) && (box.y == box.solveTarget.y)) {
 				box.placed = true;
@@ -141,7 +139,7 @@ public class Generator {
 	 */
 	public static Object[] CalculatePlayerPaths(Level level, ArrayList<Box> boxes, ArrayList<Object[]> boxPaths) {
 		float cost = 100000000;
-		float index = -1;
+		int index = -1;
 		
 		ArrayList<Object[]> playerPaths = new ArrayList<>();
 		
@@ -244,20 +242,18 @@ public class Generator {
 				Box box = queue.get(chosenIndex);
 				
 				Node p1 = bestBoxPath.get(0);
-				int fakeX = p1.x - box.x;
-				int fakeY = p1.y - box.y;
+				int pushX = p1.x - box.x;
+				int pushY = p1.y - box.y;
 				
-				int counter = 0;
-				
-				bestBoxPath.get(counter).used = true;
-				if (bestBoxPath.get(counter).wall) {
-					visitedNodes.add(bestBoxPath.get(counter));
+				p1.used = true;
+				if (p1.wall) {
+					visitedNodes.add(p1);
 				}
 				
 				level.nodes[box.x][box.y].occupied = false;
-				box.setPosition(bestBoxPath.get(counter).x, bestBoxPath.get(counter).y);
+				box.setPosition(p1.x, p1.y);
 				level.nodes[box.x][box.y].occupied = true;
-				level.setPlayerPos(box.x - fakeX, box.y - fakeY);
+				level.setPlayerPos(box.x - pushX, box.y - pushY);
 			
 				if ((box.x == box.solveTarget.x) && (box.y == box.solveTarget.y)) {
 					box.placed = true;
