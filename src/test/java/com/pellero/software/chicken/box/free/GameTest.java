@@ -132,7 +132,6 @@ public class GameTest {
         return RuntimeEnvironment.getApplication().getFilesDir().getPath() + "/content.db";
     }
 
-    // J1
     @Test
     public void startExtractsContentAndBuildsTheView() {
         app = Robolectric.buildActivity(MainActivity.class).setup();
@@ -146,7 +145,6 @@ public class GameTest {
         app.pause(); // before any surface exists
     }
 
-    // J2, J3
     @Test
     public void introLaysOutThenHandsOverAfterItsTimeout() {
         long begin = System.currentTimeMillis();
@@ -174,7 +172,7 @@ public class GameTest {
         assertTrue(loaded.contains(ReflectionHelpers.<Integer>getField(engine.scene.FindObjectByName("title"), "texID")));
     }
 
-    // J4 through SceneGame's own calls
+    // Levels as SceneGame itself makes them
     @Test
     public void levelsAreClosedWithEveryThingOnFloor() {
         SceneGame s = game();
@@ -189,7 +187,6 @@ public class GameTest {
         assertFalse(l.nodes[l.playerStartX][l.playerStartY].wall);
     }
 
-    // J5
     @Test
     public void swipeMovesOneTileAndWallsBlock() {
         SceneGame s = game();
@@ -227,7 +224,6 @@ public class GameTest {
         assertEquals(by, player(s)[1]);
     }
 
-    // J6
     @Test
     public void solvingCountsAndMakesANewLevel() {
         SceneGame s = game();
@@ -249,7 +245,6 @@ public class GameTest {
         assertNotSame(solving, s.level);
     }
 
-    // J7
     @Test
     public void buttonsChangeTheChickCountWithinThreeToSix() {
         SceneGame s = game();
@@ -265,7 +260,6 @@ public class GameTest {
         assertEquals(3, field(s, "difficulty"));
     }
 
-    // J8
     @Test
     public void pauseAndRestartKeepTheSceneAndTheCount() {
         game();
@@ -282,7 +276,6 @@ public class GameTest {
         assertEquals("2", engine.saveMan.settings.get("solved"));
     }
 
-    // J9
     @Test
     public void debugOverlayDraws() throws Exception {
         Helper.copyFile(RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.content), contentPath());
